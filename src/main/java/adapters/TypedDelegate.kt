@@ -231,7 +231,7 @@ class TypedDelegate(
         val state = target as AtomicValue
         // The state becomes CREATED whatever its previous value was. The previous value only
         // decides whether this throws.
-        if (AtomicValue.valueUpdater.getAndSet(state, CreationState.CREATED) == CreationState.CREATING) {
+        if (AtomicValue.valueUpdater.getAndSet(state, CreationState.CREATED) != CreationState.CREATING) {
             throw NullPointerException()
         }
     }

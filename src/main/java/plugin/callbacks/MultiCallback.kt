@@ -159,7 +159,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
             6 -> {
                 val call = delegate as z_2
                 call.n.f()
-                if (call.o.a()) {
+                if (call.o.isInitialized()) {
                     val previewSurface = call.o.value as w0_2
                     // The disable, clear and reset to -1 happen under the surface's own lock, so
                     // no other holder of that lock sees a half-reset state.
@@ -186,7 +186,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
                         // callbacks can find them there after `b` is cleared.
                         repository.c.addAll(repository.b.values)
                         for (camera: E_2 in repository.b.values) {
-                            camera.release().a(A.l_2(17, repository, camera), T4_2.a())
+                            camera.release().addListener(A.l_2(17, repository, camera), T4_2.a())
                         }
                         repository.b.clear()
                         result
@@ -195,7 +195,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
 
                 // This runs outside the repository lock so the completion work does not hold
                 // `repository.a`.
-                deinitAll.a(A.l_2(9, call, e), call.d)
+                deinitAll.addListener(A.l_2(9, call, e), call.d)
                 return "CameraX shutdownInternal"
             }
             11 -> {

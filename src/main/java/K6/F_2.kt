@@ -1,0 +1,9 @@
+package K6
+
+interface o0 {
+    fun s(handler: (Throwable?) -> Unit)
+}
+
+interface F_2 : o0 {
+    fun getCompleted(): Any?
+}

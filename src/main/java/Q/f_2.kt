@@ -1,0 +1,26 @@
+package Q
+
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import java.util.concurrent.CancellationException
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+
+object f_2 {
+    /** When [input] finishes, its value, failure or cancellation goes to [completer], on [executor]. */
+    fun e(propagateCancel: Boolean, input: ListenableFuture<*>, completer: e0.h_2, executor: Executor) {
+        input.addListener({
+            try {
+                completer.set(Futures.getDone(input))
+            } catch (e: ExecutionException) {
+                completer.setException(e.cause!!)
+            } catch (e: CancellationException) {
+                completer.setCancelled()
+            }
+        }, executor)
+    }
+}
+
+object h_2 {
+    val Z: ListenableFuture<*> = Futures.immediateFuture(null)
+}

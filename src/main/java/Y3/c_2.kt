@@ -1,0 +1,16 @@
+package Y3
+
+import android.content.Context
+import java.util.concurrent.Executor
+
+class c_2(
+    val context: Context,
+    val persistenceKey: String,
+    val consumers: Set<Any?>,
+    val userAgentProvider: () -> Any?,
+    val executor: Executor,
+)
+
+interface d_2
+
+class h_2(val Y: Any?)

@@ -1,0 +1,9 @@
+package adhost
+
+class AdController {
+    var adListener: AdListener? = null
+}
+
+fun interface AdListener {
+    fun k0()
+}

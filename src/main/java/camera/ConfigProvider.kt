@@ -1,0 +1,7 @@
+package camera
+
+interface ConfigProvider {
+    fun getConfig(): CameraConfig
+}
+
+class CameraConfig

@@ -1,0 +1,3 @@
+package classrefs
+
+class ClassReference(val jClass: Class<*>)

@@ -1,0 +1,5 @@
+package clocks
+
+class WallClockSource(val kind: Int)
+
+class UptimeClockSource(val kind: Int)

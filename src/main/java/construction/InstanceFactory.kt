@@ -1,0 +1,5 @@
+package construction
+
+interface InstanceFactory {
+    fun createInstance(): Any?
+}

@@ -1,0 +1,3 @@
+package core
+
+class LazyValue(initializer: () -> Any?) : Lazy<Any?> by lazy(initializer)

@@ -1,0 +1,7 @@
+package factories
+
+import storage.SchemaMigrator
+
+fun interface SchemaMigratorProvider {
+    fun get(): SchemaMigrator
+}

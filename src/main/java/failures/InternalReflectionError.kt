@@ -1,0 +1,3 @@
+package failures
+
+class InternalReflectionError(message: String) : Error(message)

@@ -1,0 +1,3 @@
+package jsonio
+
+class JsonTypeException(message: String, val kind: Int) : RuntimeException(message)

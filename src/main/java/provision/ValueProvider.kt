@@ -1,0 +1,5 @@
+package provision
+
+interface ValueProvider {
+    fun get(): Any?
+}

@@ -1,0 +1,9 @@
+package tasks
+
+interface SuccessListener {
+    fun onCompleted(result: Any?)
+}
+
+class TaskHolder(val task: l3.j_2)
+
+class TaskChain
