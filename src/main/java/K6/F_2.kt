@@ -1,6 +1,6 @@
 package K6
 
-interface o0 {
+fun interface o0 {
     fun s(handler: (Throwable?) -> Unit)
 }
 

@@ -19,11 +19,11 @@ interface E_2 {
 
 interface B_2
 
-interface b_2 : B_2 {
+fun interface b_2 : B_2 {
     fun g(ratio: Float)
 }
 
-interface i0_2 {
+fun interface i0_2 {
     fun acquireLatestImage(): A0_2?
 }
 

@@ -1,5 +1,5 @@
 package P4
 
-interface i_2 {
+fun interface i_2 {
     fun k(reply: Any?)
 }

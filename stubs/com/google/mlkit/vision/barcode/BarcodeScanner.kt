@@ -1,7 +1,7 @@
 // Stand-in for ML Kit's barcode scanning API (com.google.mlkit.vision.barcode), which is not served here.
 package com.google.mlkit.vision.barcode
 
-interface BarcodeScanner {
+fun interface BarcodeScanner {
     fun close()
 }
 
