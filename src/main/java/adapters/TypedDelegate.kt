@@ -195,9 +195,9 @@ class TypedDelegate(
     }
 
     /**
-     * This is the resumable state machine for one suspending call. Label 1 claims creation by a
-     * compare-and-set from PENDING to CREATING, so only one caller can win it. A later or
-     * concurrent caller sees a state other than PENDING and fails.
+     * This is the resumable state machine for one suspending call. Label 0 (a first call) or 1
+     * claims creation by a compare-and-set from PENDING to CREATING, so only one caller can win
+     * it. A later or concurrent caller sees a state other than PENDING and fails.
      */
     fun awaitState(continuation: ResumeHandle): Any? {
         // A frame whose label carries the high bit is being re-entered; clear the bit and reuse it.
@@ -209,12 +209,7 @@ class TypedDelegate(
         }
         val result = frame.result
         when (frame.label) {
-            0 -> {
-                ResultChecks.throwIfFailure(result)
-                throw NullPointerException()
-            }
-
-            1 -> {
+            0, 1 -> {
                 ResultChecks.throwIfFailure(result)
                 val current = target as AtomicValue
                 if (!current.compareAndSet(CreationState.PENDING, CreationState.CREATING)) {

@@ -122,6 +122,10 @@ class TypedDelegateTest {
         delegate.markCreated()
         assertEquals(CreationState.CREATED, state.value)
 
+        val firstCall = TypedDelegate(ConcurrentSequencer())
+        assertEquals(Unit, firstCall.awaitState(object : continuations.ResumeHandle {}))
+        assertEquals(CreationState.CREATING, (firstCall.target as AtomicValue).value)
+
         val unclaimed = TypedDelegate(ConcurrentSequencer())
         assertThrows(NullPointerException::class.java) { unclaimed.markCreated() }
         assertEquals(CreationState.CREATED, (unclaimed.target as AtomicValue).value)

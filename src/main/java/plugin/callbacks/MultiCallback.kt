@@ -146,8 +146,9 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
         newSurfaceTexture.setSize(request.b.width, request.b.height)
         val newSurface = newSurfaceTexture.surface
         // Each request gets a new single-thread executor; `C4.h_2(0, newSurface)` receives the
-        // surface when the request is done with it.
-        request.a(newSurface, Executors.newSingleThreadExecutor(), C4.h_2(0, newSurface))
+        // surface when the request is done with it, and the executor is then shut down.
+        val executor = Executors.newSingleThreadExecutor()
+        request.a(newSurface, executor, C4.h_2(0, newSurface).andThen { executor.shutdown() })
     }
 
     /**
