@@ -2,12 +2,13 @@ package A
 
 import L.N_2
 import android.util.Log
+import androidx.concurrent.futures.CallbackToFutureAdapter
 
 /** Kind 9 completes completer [b] with null; kind 17 ends the release of camera [b] in repository [a]. */
 class l_2(val kind: Int, val a: Any?, val b: Any?) : Runnable {
     override fun run() {
         when (kind) {
-            9 -> (b as e0.h_2).set(null)
+            9 -> (b as CallbackToFutureAdapter.Completer<Any?>).set(null)
             17 -> {
                 val repository = a as N_2
                 synchronized(repository.a) {

@@ -1,14 +1,17 @@
 package E0
 
-import K6.F_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 
 /** Kind 4 completes completer [a] from the finished deferred [b]. */
 class h0_2(val kind: Int, val a: Any?, val b: Any?) : (Throwable?) -> Unit {
+    @OptIn(ExperimentalCoroutinesApi::class)
     override fun invoke(cause: Throwable?) {
-        val completer = a as e0.h_2
+        val completer = a as CallbackToFutureAdapter.Completer<Any?>
         when (cause) {
-            null -> completer.set((b as F_2).getCompleted())
+            null -> completer.set((b as Deferred<*>).getCompleted())
             is CancellationException -> completer.setCancelled()
             else -> completer.setException(cause)
         }

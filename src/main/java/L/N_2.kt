@@ -1,6 +1,7 @@
 package L
 
 import F.A0_2
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
 
 /** The camera repository: lock [a], cameras by id [b], cameras being released [c], the deinit future [d] and its completer [e]. */
@@ -9,7 +10,7 @@ class N_2 {
     val b = LinkedHashMap<String, E_2>()
     val c = HashSet<E_2>()
     var d: ListenableFuture<*>? = null
-    var e: e0.h_2? = null
+    var e: CallbackToFutureAdapter.Completer<Any?>? = null
 }
 
 interface E_2 {

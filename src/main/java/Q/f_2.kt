@@ -1,5 +1,6 @@
 package Q
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
@@ -8,7 +9,7 @@ import java.util.concurrent.Executor
 
 object f_2 {
     /** When [input] finishes, its value, failure or cancellation goes to [completer], on [executor]. */
-    fun e(propagateCancel: Boolean, input: ListenableFuture<*>, completer: e0.h_2, executor: Executor) {
+    fun e(propagateCancel: Boolean, input: ListenableFuture<*>, completer: CallbackToFutureAdapter.Completer<Any?>, executor: Executor) {
         input.addListener({
             try {
                 completer.set(Futures.getDone(input))

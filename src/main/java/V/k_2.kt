@@ -1,9 +1,11 @@
 package V
 
+import androidx.concurrent.futures.CallbackToFutureAdapter
+
 class k_2 {
-    var o: e0.h_2? = null
+    var o: CallbackToFutureAdapter.Completer<Any?>? = null
 }
 
 class m_2 {
-    var v0: e0.h_2? = null
+    var v0: CallbackToFutureAdapter.Completer<Any?>? = null
 }

@@ -8,9 +8,6 @@ import F.q0_2
 import F.w0_2
 import F.z_2
 
-import K6.F_2
-import K6.o0
-
 import L.B_2
 import L.E_2
 import L.N_2
@@ -18,14 +15,13 @@ import L.h0_2
 import L.i0_2
 
 import android.content.Context
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import android.util.Log
 
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.ZoomSuggestionOptions
 
-import d3.E6_2
-import d3.H6_2
 import d3.J4_2
 import d3.Q_2
 import d3.T4_2
@@ -36,12 +32,14 @@ import io.flutter.view.TextureRegistry.SurfaceProducer
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
+import kotlinx.coroutines.Deferred
+
 import org.json.JSONException
 import org.json.JSONObject
 
 // One class serving many callbacks; `kind` selects the behaviour and `delegate` is its target.
 class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_2, l3.g, l3.f_2, l3.e_2,
-    ZoomSuggestionOptions.ZoomCallback, e0.i_2, J_2, h0_2, Q4.c_2, Q3.f_2, Q4.b_2 {
+    ZoomSuggestionOptions.ZoomCallback, CallbackToFutureAdapter.Resolver<Any?>, J_2, h0_2, Q4.c_2, Q3.f_2, Q4.b_2 {
 
     /**
      * Only the producer is kept, as the delegate with kind 0; `owner` is not stored.
@@ -153,9 +151,9 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
 
     /**
      * Kind 6 shuts down in a fixed order: stop the preview surface, release every camera, then
-     * complete `e` on `call.d` once the repository deinit future finishes.
+     * complete `completer` on `call.d` once the repository deinit future finishes.
      */
-    override fun j(e: e0.h_2): Any? {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         when(kind) {
             6 -> {
                 val call = delegate as z_2
@@ -181,7 +179,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
                     } else {
                         // The deinit future is created only once; kind 11 stores its completer in
                         // `repository.e` so the release callbacks can finish it later.
-                        val result = repository.d ?: H6_2.a(MultiCallback(11, repository))
+                        val result = repository.d ?: CallbackToFutureAdapter.getFuture(MultiCallback(11, repository))
                         repository.d = result
                         // Cameras move to `c` before their release starts, so the release
                         // callbacks can find them there after `b` is cleared.
@@ -196,7 +194,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
 
                 // This runs outside the repository lock so the completion work does not hold
                 // `repository.a`.
-                deinitAll.addListener(A.l_2(9, call, e), call.d)
+                deinitAll.addListener(A.l_2(9, call, completer), call.d)
                 return "CameraX shutdownInternal"
             }
             11 -> {
@@ -204,28 +202,28 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
                 // The completer is stored under `call.a`, the same lock the deinit code above
                 // takes.
                 synchronized(call.a) {
-                    call.e = e
+                    call.e = completer
                 }
                 return "CameraRepository-deinit"
             }
             14 -> {
                 val executor = T4_2.a()
                 val future = delegate as ListenableFuture<*>
-                Q.f_2.e(false, future, e, executor)
+                Q.f_2.e(false, future, completer, executor)
                 return "nonCancellationPropagating[$future]"
             }
             16 -> {
                 val future = delegate as V.k_2
-                future.o = e
+                future.o = completer
                 return "SettableFuture hashCode: " + future.hashCode()
             }
             17 -> {
-                (delegate as V.m_2).v0 = e
+                (delegate as V.m_2).v0 = completer
                 return "SurfaceOutputImpl close future complete"
             }
             else -> {
-                val call: o0 = delegate as F_2
-                call.s(E0.h0_2(4, e, call))
+                val call = delegate as Deferred<*>
+                call.invokeOnCompletion(E0.h0_2(4, completer, call))
                 return "Deferred.asListenableFuture"
             }
         }
@@ -262,11 +260,11 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : q0_
                         val message = wrapped[1]
                         val stacktrace = wrapped[2]
                         val exception = a5.a_2(code as String, message as String, stacktrace as String?)
-                        E6_2.a(exception)
+                        Result.failure<Unit>(exception)
                         Log.e("PigeonProxyApiRegistrar","Failed to remove Dart strong reference with identifier: $obj")
                     }
                 } else {
-                    E6_2.a(a5.a_2("channel-error",
+                    Result.failure<Unit>(a5.a_2("channel-error",
                         "Unable to establish connection on channel: 'dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference'.",
                         ""))
                     Log.e("PigeonProxyApiRegistrar","Failed to remove Dart strong reference with identifier: $obj")

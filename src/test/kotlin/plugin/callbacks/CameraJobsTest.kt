@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture
 import android.util.Size
 import android.view.OrientationEventListener
 import android.view.Surface
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.common.util.concurrent.SettableFuture
@@ -27,9 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.IOException
-import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CompletableDeferred
 
 @RunWith(RobolectricTestRunner::class)
 class CameraJobsTest {
@@ -49,7 +50,11 @@ class CameraJobsTest {
         override fun i(): B_2? = control
     }
 
-    private fun completer() = e0.h_2(SettableFuture.create())
+    private fun completer(): Pair<CallbackToFutureAdapter.Completer<Any?>, ListenableFuture<Any?>> {
+        var completer: CallbackToFutureAdapter.Completer<Any?>? = null
+        val future = CallbackToFutureAdapter.getFuture { completer = it }
+        return completer!! to future
+    }
 
     @Test
     fun analyzerHandsTheImageOn() {
@@ -125,20 +130,20 @@ class CameraJobsTest {
         val cameras = listOf(Camera(), Camera())
         cameras.forEachIndexed { i, camera -> repository.b["$i"] = camera }
         val controller = z_2(request, lazyOf(rotation), repository, MoreExecutors.directExecutor())
-        val done = completer()
-        assertEquals("CameraX shutdownInternal", MultiCallback(6, controller).j(done))
+        val (done, doneFuture) = completer()
+        assertEquals("CameraX shutdownInternal", MultiCallback(6, controller).attachCompleter(done))
         assertEquals(1, stopped.size)
         assertTrue((rotation.b as Rotation).disabled)
         assertEquals(listOf(true, -1), listOf(rotation.c.isEmpty(), rotation.d))
         assertEquals(cameras.toSet(), repository.c)
         assertTrue(repository.b.isEmpty())
 
-        val again = completer()
-        MultiCallback(6, controller).j(again)
+        val (again, againFuture) = completer()
+        MultiCallback(6, controller).attachCompleter(again)
         cameras[0].release.set(null)
-        assertFalse(done.future.isDone || again.future.isDone)
+        assertFalse(doneFuture.isDone || againFuture.isDone)
         cameras[1].release.set(null)
-        assertTrue(done.future.isDone && again.future.isDone)
+        assertTrue(doneFuture.isDone && againFuture.isDone)
         assertNull(repository.d)
     }
 
@@ -146,7 +151,7 @@ class CameraJobsTest {
     fun shutdownWithoutCamerasCompletesAtOnce() {
         val rotation = lazy { w0_2(Rotation()) }
         val controller = z_2(H0_2(Size(1, 1)), rotation, N_2(), MoreExecutors.directExecutor())
-        val done = d3.H6_2.a(MultiCallback(6, controller))
+        val done = CallbackToFutureAdapter.getFuture(MultiCallback(6, controller))
         assertTrue(done.isDone)
         assertFalse(rotation.isInitialized())
     }
@@ -154,34 +159,29 @@ class CameraJobsTest {
     @Test
     fun resolversStoreOrForwardTheCompleter() {
         val repository = N_2()
-        val stored = completer()
-        assertEquals("CameraRepository-deinit", MultiCallback(11, repository).j(stored))
+        val stored = completer().first
+        assertEquals("CameraRepository-deinit", MultiCallback(11, repository).attachCompleter(stored))
         assertSame(stored, repository.e)
         val future = V.k_2()
-        assertEquals("SettableFuture hashCode: " + future.hashCode(), MultiCallback(16, future).j(stored))
+        assertEquals("SettableFuture hashCode: " + future.hashCode(), MultiCallback(16, future).attachCompleter(stored))
         assertSame(stored, future.o)
         val output = V.m_2()
-        MultiCallback(17, output).j(stored)
+        MultiCallback(17, output).attachCompleter(stored)
         assertSame(stored, output.v0)
     }
 
     @Test
     fun forwardedResultsKeepValueFailureAndCancellation() {
         val inputs = List(3) { SettableFuture.create<Any?>() }
-        val copies = inputs.map { d3.H6_2.a(MultiCallback(14, it)) }
+        val copies = inputs.map { CallbackToFutureAdapter.getFuture(MultiCallback(14, it)) }
         inputs[0].set("v")
         inputs[1].setException(IOException())
         inputs[2].cancel(false)
-        val handlers = mutableListOf<(Throwable?) -> Unit>()
-        val deferred = object : K6.F_2 {
-            override fun s(handler: (Throwable?) -> Unit) {
-                handlers.add(handler)
-            }
-
-            override fun getCompleted(): Any? = "v"
-        }
-        val awaited = List(3) { d3.H6_2.a(MultiCallback(9, deferred)) }
-        listOf(null, IOException(), CancellationException()).forEachIndexed { i, cause -> handlers[i](cause) }
+        val deferreds = List(3) { CompletableDeferred<Any?>() }
+        val awaited = deferreds.map { CallbackToFutureAdapter.getFuture(MultiCallback(9, it)) }
+        deferreds[0].complete("v")
+        deferreds[1].completeExceptionally(IOException())
+        deferreds[2].cancel()
         for (futures in listOf(copies, awaited)) {
             assertEquals("v", futures[0].get())
             assertTrue(runCatching { futures[1].get() }.exceptionOrNull()!!.cause is IOException)
