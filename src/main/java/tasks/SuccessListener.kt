@@ -4,6 +4,6 @@ interface SuccessListener {
     fun onCompleted(result: Any?)
 }
 
-class TaskHolder(val task: l3.j_2)
+class TaskHolder(val task: l3.Task)
 
 class TaskChain

@@ -133,7 +133,7 @@ class TypedDelegateTest {
 
     @Test
     fun onCompletedCompletesTheTask() {
-        val task = l3.j_2()
+        val task = l3.Task()
         TypedDelegate(TaskChain(), PendingResult(TaskHolder(task))).onCompleted("x")
         assertTrue(task.isComplete)
     }

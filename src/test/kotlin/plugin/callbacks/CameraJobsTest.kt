@@ -1,14 +1,14 @@
 package plugin.callbacks
 
-import F.A0_2
-import F.H0_2
-import F.n0_2
-import F.w0_2
-import F.z_2
-import L.B_2
-import L.E_2
-import L.N_2
-import L.i0_2
+import F.CameraController
+import F.CountingImageHandler
+import F.ImageProxy
+import F.RotationProvider
+import F.SurfaceRequest
+import L.Camera
+import L.CameraControl
+import L.CameraRepository
+import L.ImageReaderProxy
 import android.graphics.SurfaceTexture
 import android.util.Size
 import android.view.OrientationEventListener
@@ -34,7 +34,7 @@ import kotlinx.coroutines.CompletableDeferred
 
 @RunWith(RobolectricTestRunner::class)
 class CameraJobsTest {
-    private class Image : A0_2 {
+    private class Image : ImageProxy {
         var closed = false
 
         override fun close() {
@@ -42,12 +42,12 @@ class CameraJobsTest {
         }
     }
 
-    private class Camera(private val control: B_2? = null) : E_2 {
+    private class TestCamera(private val control: CameraControl? = null) : Camera {
         val release = SettableFuture.create<Any?>()
 
         override fun release(): ListenableFuture<*> = release
 
-        override fun i(): B_2? = control
+        override fun cameraControl(): CameraControl? = control
     }
 
     private fun completer(): Pair<CallbackToFutureAdapter.Completer<Any?>, ListenableFuture<Any?>> {
@@ -59,30 +59,30 @@ class CameraJobsTest {
     @Test
     fun analyzerHandsTheImageOn() {
         val image = Image()
-        var received: A0_2? = null
-        MultiCallback(0, C4.i_2 { received = it }).a(image)
+        var received: ImageProxy? = null
+        MultiCallback(0, C4.ImageCallback { received = it }).analyze(image)
         assertSame(image, received)
     }
 
     @Test
     fun imageListenerCountsForKind8AndDiscardsOtherwise() {
-        val reader = i0_2 { null }
-        val counted = object : n0_2() {
-            var seen: Pair<Int, i0_2>? = null
+        val reader = ImageReaderProxy { null }
+        val counted = object : CountingImageHandler() {
+            var seen: Pair<Int, ImageReaderProxy>? = null
 
-            override fun f(reader: i0_2) {
-                seen = Z to reader
+            override fun handle(reader: ImageReaderProxy) {
+                seen = count to reader
             }
         }
-        MultiCallback(8, counted).c(reader)
+        MultiCallback(8, counted).onImageAvailable(reader)
         assertEquals(1 to reader, counted.seen)
 
         val image = Image()
-        val discarding = MultiCallback(3, a3.e_2())
-        discarding.c { image }
+        val discarding = MultiCallback(3, a3.CaptureNode())
+        discarding.onImageAvailable { image }
         assertTrue(image.closed)
-        discarding.c(reader)
-        discarding.c { throw IllegalStateException("no image") }
+        discarding.onImageAvailable(reader)
+        discarding.onImageAvailable { throw IllegalStateException("no image") }
     }
 
     @Test
@@ -103,11 +103,11 @@ class CameraJobsTest {
 
             override val surface = surface
         }
-        val request = H0_2(Size(640, 480))
-        MultiCallback(C4.n_2(), producer).e(request)
-        assertTrue(calls[0] is N1.f_2)
+        val request = SurfaceRequest(Size(640, 480))
+        MultiCallback(C4.ProducerOwner(), producer).onSurfaceRequested(request)
+        assertTrue(calls[0] is N1.ProducerCallback)
         assertEquals(Size(640, 480), calls[1])
-        request.f()
+        request.stop()
         assertTrue(released.await(5, TimeUnit.SECONDS))
     }
 
@@ -124,19 +124,19 @@ class CameraJobsTest {
     @Test
     fun shutdownReleasesEveryCameraBeforeCompleting() {
         val stopped = mutableListOf<Any?>()
-        val request = H0_2(Size(640, 480)).apply { a(Surface(SurfaceTexture(0)), MoreExecutors.directExecutor()) { stopped.add(it) } }
-        val rotation = w0_2(Rotation()).apply { c[1] = 2; d = 90 }
-        val repository = N_2()
-        val cameras = listOf(Camera(), Camera())
-        cameras.forEachIndexed { i, camera -> repository.b["$i"] = camera }
-        val controller = z_2(request, lazyOf(rotation), repository, MoreExecutors.directExecutor())
+        val request = SurfaceRequest(Size(640, 480)).apply { provideSurface(Surface(SurfaceTexture(0)), MoreExecutors.directExecutor()) { stopped.add(it) } }
+        val rotation = RotationProvider(Rotation()).apply { listeners[1] = 2; this.rotation = 90 }
+        val repository = CameraRepository()
+        val cameras = listOf(TestCamera(), TestCamera())
+        cameras.forEachIndexed { i, camera -> repository.cameras["$i"] = camera }
+        val controller = CameraController(request, lazyOf(rotation), repository, MoreExecutors.directExecutor())
         val (done, doneFuture) = completer()
         assertEquals("CameraX shutdownInternal", MultiCallback(6, controller).attachCompleter(done))
         assertEquals(1, stopped.size)
-        assertTrue((rotation.b as Rotation).disabled)
-        assertEquals(listOf(true, -1), listOf(rotation.c.isEmpty(), rotation.d))
-        assertEquals(cameras.toSet(), repository.c)
-        assertTrue(repository.b.isEmpty())
+        assertTrue((rotation.orientationListener as Rotation).disabled)
+        assertEquals(listOf(true, -1), listOf(rotation.listeners.isEmpty(), rotation.rotation))
+        assertEquals(cameras.toSet(), repository.releasingCameras)
+        assertTrue(repository.cameras.isEmpty())
 
         val (again, againFuture) = completer()
         MultiCallback(6, controller).attachCompleter(again)
@@ -144,13 +144,13 @@ class CameraJobsTest {
         assertFalse(doneFuture.isDone || againFuture.isDone)
         cameras[1].release.set(null)
         assertTrue(doneFuture.isDone && againFuture.isDone)
-        assertNull(repository.d)
+        assertNull(repository.deinitFuture)
     }
 
     @Test
     fun shutdownWithoutCamerasCompletesAtOnce() {
-        val rotation = lazy { w0_2(Rotation()) }
-        val controller = z_2(H0_2(Size(1, 1)), rotation, N_2(), MoreExecutors.directExecutor())
+        val rotation = lazy { RotationProvider(Rotation()) }
+        val controller = CameraController(SurfaceRequest(Size(1, 1)), rotation, CameraRepository(), MoreExecutors.directExecutor())
         val done = CallbackToFutureAdapter.getFuture(MultiCallback(6, controller))
         assertTrue(done.isDone)
         assertFalse(rotation.isInitialized())
@@ -158,16 +158,16 @@ class CameraJobsTest {
 
     @Test
     fun resolversStoreOrForwardTheCompleter() {
-        val repository = N_2()
+        val repository = CameraRepository()
         val stored = completer().first
         assertEquals("CameraRepository-deinit", MultiCallback(11, repository).attachCompleter(stored))
-        assertSame(stored, repository.e)
-        val future = V.k_2()
+        assertSame(stored, repository.deinitCompleter)
+        val future = V.SettableFutureHolder()
         assertEquals("SettableFuture hashCode: " + future.hashCode(), MultiCallback(16, future).attachCompleter(stored))
-        assertSame(stored, future.o)
-        val output = V.m_2()
+        assertSame(stored, future.completer)
+        val output = V.SurfaceOutput()
         MultiCallback(17, output).attachCompleter(stored)
-        assertSame(stored, output.v0)
+        assertSame(stored, output.closeCompleter)
     }
 
     @Test
@@ -192,14 +192,14 @@ class CameraJobsTest {
     @Test
     fun setZoomNeedsABoundCamera() {
         var zoomed = 0f
-        val owner = C4.t_2()
-        val controller = z_2(H0_2(Size(1, 1)), lazyOf(w0_2(Rotation())), N_2(), MoreExecutors.directExecutor())
-        owner.u0 = controller
+        val owner = C4.ControllerOwner()
+        val controller = CameraController(SurfaceRequest(Size(1, 1)), lazyOf(RotationProvider(Rotation())), CameraRepository(), MoreExecutors.directExecutor())
+        owner.controller = controller
         val zoom = MultiCallback(2, owner)
         assertFalse(zoom.setZoom(2f))
-        controller.h = Camera()
+        controller.camera = TestCamera()
         assertTrue(zoom.setZoom(2f))
-        controller.h = Camera(L.b_2 { zoomed = it })
+        controller.camera = TestCamera(L.ZoomControl { zoomed = it })
         assertTrue(zoom.setZoom(2f))
         assertEquals(2f, zoomed)
     }

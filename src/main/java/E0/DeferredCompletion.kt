@@ -5,13 +5,13 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 
-/** Kind 4 completes completer [a] from the finished deferred [b]. */
-class h0_2(val kind: Int, val a: Any?, val b: Any?) : (Throwable?) -> Unit {
+/** Kind 4 completes [completer] from the finished [deferred]. */
+class DeferredCompletion(val kind: Int, val completer: Any?, val deferred: Any?) : (Throwable?) -> Unit {
     @OptIn(ExperimentalCoroutinesApi::class)
     override fun invoke(cause: Throwable?) {
-        val completer = a as CallbackToFutureAdapter.Completer<Any?>
+        val completer = completer as CallbackToFutureAdapter.Completer<Any?>
         when (cause) {
-            null -> completer.set((b as Deferred<*>).getCompleted())
+            null -> completer.set((deferred as Deferred<*>).getCompleted())
             is CancellationException -> completer.setCancelled()
             else -> completer.setException(cause)
         }

@@ -13,4 +13,4 @@ class c_2(
 
 interface d_2
 
-class h_2(val Y: Any?)
+class ReferenceHolder(val identifier: Any?)

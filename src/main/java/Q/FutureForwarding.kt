@@ -7,9 +7,9 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 
-object f_2 {
+object FutureForwarding {
     /** When [input] finishes, its value, failure or cancellation goes to [completer], on [executor]. */
-    fun e(propagateCancel: Boolean, input: ListenableFuture<*>, completer: CallbackToFutureAdapter.Completer<Any?>, executor: Executor) {
+    fun propagate(propagateCancel: Boolean, input: ListenableFuture<*>, completer: CallbackToFutureAdapter.Completer<Any?>, executor: Executor) {
         input.addListener({
             try {
                 completer.set(Futures.getDone(input))
@@ -22,6 +22,6 @@ object f_2 {
     }
 }
 
-object h_2 {
-    val Z: ListenableFuture<*> = Futures.immediateFuture(null)
+object CompletedFutures {
+    val nullFuture: ListenableFuture<*> = Futures.immediateFuture(null)
 }

@@ -1,0 +1,5 @@
+package N1
+
+import io.flutter.view.TextureRegistry.SurfaceProducer
+
+class ProducerCallback(val kind: Int, val value: Any?) : SurfaceProducer.Callback

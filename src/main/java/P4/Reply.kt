@@ -1,0 +1,5 @@
+package P4
+
+fun interface Reply {
+    fun reply(reply: Any?)
+}

@@ -1,0 +1,3 @@
+package a3
+
+class CaptureNode

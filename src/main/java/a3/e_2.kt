@@ -1,3 +1,0 @@
-package a3
-
-class e_2

@@ -1,3 +1,0 @@
-package f4
-
-interface b_2
