@@ -80,7 +80,6 @@ import sequencing.ConcurrentSequencer
 import sequencing.CreationState
 import sequencing.StartContinuation
 import storage.EventStore
-import storage.SchemaMigrator
 import storage.StoreConfig
 import tasks.SuccessListener
 import tasks.TaskChain
@@ -139,13 +138,13 @@ class TypedDelegate(
     override fun recordTiming(millis: Long, key: String?, cardinality: Int) {
         // The duration is measured on the wall clock. A start of 1000 and a current time of 1250
         // report 250, and a clock change in between skews the result.
-        val l1 = System.currentTimeMillis() - millis
-        (target as TimingSession).reporter.reportTiming(cardinality, l1, null, null, key)
+        val elapsed = System.currentTimeMillis() - millis
+        (target as TimingSession).reporter.reportTiming(cardinality, elapsed, null, null, key)
     }
 
     override fun recordElapsed(startMillis: Long, code: Int) {
-        val l1 = System.currentTimeMillis() - startMillis
-        (target as TimingSession).reporter.reportElapsed(l1, code)
+        val elapsed = System.currentTimeMillis() - startMillis
+        (target as TimingSession).reporter.reportElapsed(elapsed, code)
     }
 
     override fun onIdle(i: Int) {}
@@ -263,10 +262,9 @@ class TypedDelegate(
         // The count can only be 0, 1 or 2. A property with both a dispatch and an extension
         // receiver counts 2.
         val receiverCount = (if (property.dispatchReceiver != null) 1 else 0) + (if (property.extensionReceiver != null) 1 else 0)
-        val mutable = property.isMutable
         val container = target as CallableContainer
         // Mutable and read-only properties each have a variant per receiver count.
-        return when (mutable) {
+        return when (property.isMutable) {
             true -> when (receiverCount) {
                 0 -> MutablePropertyNoReceiver(container, property)
                 1 -> MutablePropertyOneReceiver(container, property)
@@ -298,7 +296,7 @@ class TypedDelegate(
         val uptimeClock = UptimeClockSource(6)
         val storeConfig = StoreConfig.defaultConfig
         val schemaMigrator = (target as SchemaMigratorProvider).get()
-        return EventStore(wallClock, uptimeClock, storeConfig, schemaMigrator as SchemaMigrator)
+        return EventStore(wallClock, uptimeClock, storeConfig, schemaMigrator)
     }
 
     fun addValue(value: Any?) {
@@ -317,33 +315,25 @@ class TypedDelegate(
         val arrayList = target as ArrayList<Any?>
         when (source) {
             is Array<*> -> {
-                val remainder = source as Array<Any?>
-                val head = arrayList
-                val size = remainder.size
+                val size = source.size
                 if (size == 0) {
                     return
                 }
-                val newSize = head.size + size
+                val newSize = arrayList.size + size
                 // The list grows once before copying. With 3 items held and 5 to add, capacity
                 // becomes 8.
-                head.ensureCapacity(newSize)
-                Collections.addAll(head, *remainder)
+                arrayList.ensureCapacity(newSize)
+                Collections.addAll(arrayList, *source)
             }
 
             is Collection<*> -> arrayList.addAll(source)
             is Iterable<*> -> for (element in source) { arrayList.add(element) }
             is Iterator<*> -> while (source.hasNext()) { arrayList.add(source.next()) }
-            else -> {
-                val messageFormat = "Don't know how to spread "
-                val message = "$messageFormat${source.javaClass}"
-                throw UnsupportedOperationException(message)
-            }
+            else -> throw UnsupportedOperationException("Don't know how to spread ${source.javaClass}")
         }
     }
 
     override fun createInstance(): Any? {
-        val kind = kind
-        val target = target
         return when (kind) {
             // Kind 5 builds an empty EnumSet for the enum named by the type argument.
             5 -> {
@@ -378,7 +368,6 @@ class TypedDelegate(
                         e.cause,
                     )
                 } catch (e: IllegalAccessException) {
-                    val helper = ReflectionSupport.helper
                     throw RuntimeException(
                         "Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                         e,
@@ -411,8 +400,8 @@ class TypedDelegate(
 
     /**
      * An expired session only sets the new-session flag. A session starts at once only if the
-     * process importance is 100, which is the foreground value in RunningAppProcessInfo. Otherwise
-     * the start waits for the next activity event.
+     * process importance is IMPORTANCE_FOREGROUND. Otherwise the start waits for the next activity
+     * event.
      */
     fun checkSession() {
         val component = target as SessionComponent
@@ -421,21 +410,17 @@ class TypedDelegate(
         val prefs = host.prefs
         MeasurementHost.checkPrefsReady(prefs)
         if (prefs.isSessionExpired(System.currentTimeMillis())) {
-            val currentPrefs = host.prefs
-            MeasurementHost.checkPrefsReady(currentPrefs)
-            val startNewSession = currentPrefs.startNewSession
-            startNewSession.set(true)
+            MeasurementHost.checkPrefsReady(prefs)
+            prefs.startNewSession.set(true)
             val runningAppProcessInfo = ActivityManager.RunningAppProcessInfo()
             ActivityManager.getMyMemoryState(runningAppProcessInfo)
-            if (runningAppProcessInfo.importance == 100) {
+            if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 val log = host.log
                 MeasurementHost.checkLogReady(log)
-                val verbose = log.verbose
-                verbose.log("Detected application was in foreground")
+                log.verbose.log("Detected application was in foreground")
                 val sessionStartTime = System.currentTimeMillis()
-                val shouldReportPreciseDuration = FeatureFlags.sessionElapsedTime
                 // When the flag is off, 0 is passed instead of the elapsed-realtime value.
-                val bootTime = if (host.config.isFlagEnabled(null, shouldReportPreciseDuration)) {
+                val bootTime = if (host.config.isFlagEnabled(null, FeatureFlags.sessionElapsedTime)) {
                     SystemClock.elapsedRealtime()
                 } else {
                     0L
@@ -460,18 +445,14 @@ class TypedDelegate(
         val host = component.host as MeasurementHost
         val prefs = host.prefs
         MeasurementHost.checkPrefsReady(prefs)
-        val sessionExpired = prefs.isSessionExpired(timeMillis)
-        val currentPrefs = host.prefs
-        if (sessionExpired) {
-            MeasurementHost.checkPrefsReady(currentPrefs)
-            currentPrefs.startNewSession.set(true)
+        if (prefs.isSessionExpired(timeMillis)) {
+            MeasurementHost.checkPrefsReady(prefs)
+            prefs.startNewSession.set(true)
             host.identityStore().resetIdentifiers()
         }
-        MeasurementHost.checkPrefsReady(currentPrefs)
-        currentPrefs.lastActivityTime.set(timeMillis)
-        val startNewSession = currentPrefs.startNewSession
-        val sessionActive = startNewSession.get()
-        if (sessionActive) {
+        MeasurementHost.checkPrefsReady(prefs)
+        prefs.lastActivityTime.set(timeMillis)
+        if (prefs.startNewSession.get()) {
             startSession(timeMillis, elapsedMillis)
         }
     }
@@ -487,46 +468,41 @@ class TypedDelegate(
         val component = target as SessionComponent
         component.assertOnWorker()
         val host = component.host as MeasurementHost
-        val isValid = host.isEnabled()
-        if (isValid) {
+        if (host.isEnabled()) {
             val prefs = host.prefs
             MeasurementHost.checkPrefsReady(prefs)
-            val lastActivityTime = prefs.lastActivityTime
-            lastActivityTime.set(timeMillis)
+            prefs.lastActivityTime.set(timeMillis)
             val realtimeMillis = SystemClock.elapsedRealtime()
             val log = host.log
             MeasurementHost.checkLogReady(log)
-            val verbose = log.verbose
-            verbose.logWithValue("Session started, time", realtimeMillis)
+            log.verbose.logWithValue("Session started, time", realtimeMillis)
             // The session id is the start time in whole seconds. A start of 12_345_678 ms gives
             // 12_345.
             val sessionId = timeMillis / 1000
-            val startMetadataSource = "auto"
-            val source = "_s"
-            val action = "_sid"
+            val origin = "auto"
+            val sessionStartEvent = "_s"
+            val sessionIdName = "_sid"
             val recorder = host.recorder
             MeasurementHost.checkRecorderReady(recorder)
-            recorder.setUserProperty(timeMillis, sessionId, startMetadataSource, action)
+            recorder.setUserProperty(timeMillis, sessionId, origin, sessionIdName)
             MeasurementHost.checkPrefsReady(prefs)
             prefs.sessionId.set(sessionId)
             // The flag is cleared only after the new id is stored. A failure before this line
             // leaves the next event to retry the start.
             prefs.startNewSession.set(false)
-            val sourceField = "_ffr"
+            val rulesParam = "_ffr"
             val sessionBundle = Bundle()
-            sessionBundle.putLong(action, sessionId)
+            sessionBundle.putLong(sessionIdName, sessionId)
             MeasurementHost.checkRecorderReady(recorder)
-            recorder.logEvent(timeMillis, elapsedMillis, sessionBundle, startMetadataSource, source)
-            val featureFlagRulesString = prefs.featureRules
-            val rules = featureFlagRulesString.get()
+            recorder.logEvent(timeMillis, elapsedMillis, sessionBundle, origin, sessionStartEvent)
+            val rules = prefs.featureRules.get()
             // The rules event is logged only when stored rules are non-empty. A null value counts
             // as empty.
-            val empty = TextUtils.isEmpty(rules)
-            if (!empty) {
+            if (!TextUtils.isEmpty(rules)) {
                 val ffrBundle = Bundle()
-                ffrBundle.putString(sourceField, rules)
+                ffrBundle.putString(rulesParam, rules)
                 MeasurementHost.checkRecorderReady(recorder)
-                recorder.logEvent(timeMillis, elapsedMillis, ffrBundle, startMetadataSource, "_ssr")
+                recorder.logEvent(timeMillis, elapsedMillis, ffrBundle, origin, "_ssr")
             }
         }
     }
@@ -542,17 +518,12 @@ class TypedDelegate(
         activity: Activity,
         callback: ValueCallback,
     ): ListenerSubscription {
-        val inputData = arrayOfNulls<Any>(2)
-        inputData[0] = activity
         val handler = ConsumerProxyHandler(clazz, callback)
         val interfaces = arrayOf(getConsumerClass())
         val loader = target as ClassLoader
         val listener = Proxy.newProxyInstance(loader, interfaces, handler)
-        inputData[1] = listener
-        val componentClass = component.javaClass
-        val addListener = componentClass.getMethod("addWindowLayoutInfoListener", Activity::class.java, getConsumerClass())
-        addListener
-            .invoke(component, *inputData)
+        val addListener = component.javaClass.getMethod("addWindowLayoutInfoListener", Activity::class.java, getConsumerClass())
+        addListener.invoke(component, activity, listener)
         val removeListener = component.javaClass.getMethod("removeWindowLayoutInfoListener", getConsumerClass())
         return ListenerSubscription(removeListener, component, listener)
     }
@@ -563,8 +534,7 @@ class TypedDelegate(
     @Throws(ClassNotFoundException::class)
     fun getConsumerClass(): Class<*> {
         val loader = target as ClassLoader
-        val className = "java.util.function.Consumer"
-        return loader.loadClass(className)
+        return loader.loadClass("java.util.function.Consumer")
     }
 
     companion object {
