@@ -143,10 +143,10 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : Ana
      * the request's resolution.
      */
     override fun onSurfaceRequested(request: SurfaceRequest) {
-        val newSurfaceTexture = (delegate as SurfaceProducer)
-        newSurfaceTexture.setCallback(N1.ProducerCallback(4, request))
-        newSurfaceTexture.setSize(request.resolution.width, request.resolution.height)
-        val newSurface = newSurfaceTexture.surface
+        val producer = delegate as SurfaceProducer
+        producer.setCallback(N1.ProducerCallback(4, request))
+        producer.setSize(request.resolution.width, request.resolution.height)
+        val newSurface = producer.surface
         // Each request gets a new single-thread executor; `C4.SurfaceReleaser(0, newSurface)`
         // receives the surface when the request is done with it, and the executor is then shut
         // down.
@@ -426,17 +426,14 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val delegate: Any?) : Ana
      * still returns true.
      */
     override fun setZoom(zoomRatio: Float): Boolean {
-        val owner = (delegate as C4.ControllerOwner)
+        val owner = delegate as C4.ControllerOwner
         return try {
             val nonNullCameraController = owner.controller!!
-            // Zoom is widened to Double and narrowed back to Float, so the value passed on is the
-            // same as `zoomRatio`.
-            val zoom = zoomRatio.toDouble()
             // Without a bound camera the zoom request is rejected.
             val boundCamera = nonNullCameraController.camera ?: throw C4.NoCameraException()
             val control: CameraControl? = boundCamera.cameraControl()
             if (control != null) {
-                (control as L.ZoomControl).setZoomRatio(zoom.toFloat())
+                (control as L.ZoomControl).setZoomRatio(zoomRatio)
             }
             true
         } catch (e: C4.NoCameraException) {
