@@ -1,7 +1,6 @@
 package A
 
 import L.CameraRepository
-import android.util.Log
 import androidx.concurrent.futures.CallbackToFutureAdapter
 
 /** Kind 9 completes the completer [argument] with null; kind 17 ends the release of camera [argument] in repository [target]. */
@@ -22,13 +21,4 @@ class ShutdownStep(val kind: Int, val target: Any?, val argument: Any?) : Runnab
             }
         }
     }
-}
-
-object ProxyLog {
-    fun logCreationFailure(exception: Throwable, typeName: String, instance: Any?) {
-        Log.e("PigeonProxyApiRegistrar", "Failed to create new Dart proxy instance of $typeName: $instance. $exception")
-    }
-
-    fun logChannelError(code: String, message: String, details: String?, typeName: String, instance: Any?) =
-        logCreationFailure(a5.ChannelError(code, message, details), typeName, instance)
 }
